@@ -22,7 +22,6 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.lanratix.beans.ListBeans;
 import com.lanratix.dialog.ProgressWheel;
 
-import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -39,6 +38,14 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends SiteTest {
 
+    private static final String VERSION = "http://version.example/api";
+    private static final String SEARCH = "http://www.zuidazy2.net/index.php?m=vod-search";
+    private static final String RESULTS = "<ul>"
+            + "<li><span class=\"tt\"></span><span class=\"xing_vb4\"><a href=\"/?m=vod-detail-id-1.html\">Alpha</a></span>"
+            + "<span class=\"xing_vb5\">Drama</span><span class=\"xing_vb6\">2026-12-01</span></li>"
+            + "<li><span class=\"tt\"></span><span class=\"xing_vb4\"><a href=\"/?m=vod-detail-id-2.html\">Beta</a></span>"
+            + "<span class=\"xing_vb5\">Comedy</span><span class=\"xing_vb6\">2026-12-02</span></li></ul>";
+
     @Test
     public void startShowsSearchBoxAndEmptyListAndAsksForStorage() throws Exception {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
@@ -52,8 +59,6 @@ public class MainActivityTest extends SiteTest {
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions);
         await(() -> ShadowToast.showedToast("暂无更新"));
     }
-
-    private static final String VERSION = "http://version.example/api";
 
     private MainActivity startWithNewerVersion() throws Exception {
         pages.put(VERSION, new MockResponse().setBody("2"));
@@ -123,13 +128,6 @@ public class MainActivityTest extends SiteTest {
         await(activity::isFinishing);
     }
 
-    private static final String SEARCH = "http://www.zuidazy2.net/index.php?m=vod-search";
-    private static final String RESULTS = "<ul>"
-            + "<li><span class=\"tt\"></span><span class=\"xing_vb4\"><a href=\"/?m=vod-detail-id-1.html\">Alpha</a></span>"
-            + "<span class=\"xing_vb5\">Drama</span><span class=\"xing_vb6\">2026-12-01</span></li>"
-            + "<li><span class=\"tt\"></span><span class=\"xing_vb4\"><a href=\"/?m=vod-detail-id-2.html\">Beta</a></span>"
-            + "<span class=\"xing_vb5\">Comedy</span><span class=\"xing_vb6\">2026-12-02</span></li></ul>";
-
     private MainActivity searchFor(String title) throws Exception {
         pages.put(SEARCH, new MockResponse().setBody(RESULTS));
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
@@ -160,10 +158,8 @@ public class MainActivityTest extends SiteTest {
     @Test
     public void searchButtonWithEmptyBoxOnlyToasts() throws Exception {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-        ArrayList<View> buttons = new ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(buttons, "搜索", View.FIND_VIEWS_WITH_TEXT);
 
-        buttons.get(0).performClick();
+        button(activity.getWindow(), "搜索").performClick();
 
         assertTrue(ShadowToast.showedToast("输入不得为空"));
         assertNull(ShadowDialog.getLatestDialog());

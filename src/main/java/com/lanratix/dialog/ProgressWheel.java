@@ -63,12 +63,14 @@ public class ProgressWheel extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        float inset = rimPaint.getStrokeWidth();
-        bounds.set(inset, inset, getWidth() - inset, getHeight() - inset);
+        float centerX = getWidth() / 2f;
+        float centerY = getHeight() / 2f;
+        float radius = Math.min(centerX, centerY) - rimPaint.getStrokeWidth();
+        bounds.set(centerX - radius, centerY - radius, centerX + radius, centerY + radius);
         canvas.drawArc(bounds, 0, 360, false, rimPaint);
         canvas.drawArc(bounds, progress - 90, BAR_LENGTH, false, barPaint);
-        float baseline = getHeight() / 2f - (textPaint.descent() + textPaint.ascent()) / 2;
-        canvas.drawText(text, getWidth() / 2f, baseline, textPaint);
+        float baseline = centerY - (textPaint.descent() + textPaint.ascent()) / 2;
+        canvas.drawText(text, centerX, baseline, textPaint);
         if (spinning) {
             progress = (progress + STEP) % 360;
             postInvalidateOnAnimation();
