@@ -57,7 +57,6 @@ public class ProgressWheel extends View {
 
     public void stopSpinning() {
         spinning = false;
-        progress = 0;
         postInvalidate();
     }
 
