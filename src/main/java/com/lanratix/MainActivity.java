@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
@@ -121,13 +120,19 @@ public class MainActivity extends AppCompatActivity {
                 Log.e(Thread.currentThread().getName(), "开始对比服务器版本【");
                 //  检查版本
                 if (getServiceCode() > getVerCode(MainActivity.this)) {
-                    Looper.prepare();
-                    showDialog("版本更新", "版本更新");
-                    Looper.loop();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            showDialog("版本更新", "版本更新");
+                        }
+                    });
                 } else {
-                    Looper.prepare();
-                    Toast.makeText(MainActivity.this, "暂无更新", Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(MainActivity.this, "暂无更新", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         }.start();
@@ -159,7 +164,7 @@ public class MainActivity extends AppCompatActivity {
                     isNUll();
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
-                } else
+                } else if (search.getText().toString().trim().length() == 0)
                     Toast.makeText(MainActivity.this, "输入内容不可以空哦", Toast.LENGTH_SHORT).show();
                 return false;
             }
@@ -210,7 +215,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void run() {
                 Log.e(Thread.currentThread().getName(), "开始从DOM中解析资源=====>【");
-                vname.clear();
+                List<HashMap<String, String>> found = new ArrayList<HashMap<String, String>>();
                 Document doc = Jsoup.parse(jsonData);
                 Elements nums = doc.getElementsByClass("tt");
                 int num = 0;
@@ -239,12 +244,13 @@ public class MainActivity extends AppCompatActivity {
                     map.put("mtype", mtype);
                     map.put("mtime", mtime);
                     Log.e("DOM解析完成", "下一步将map添加至list中，此时已获取map: " + mname + "---" + mtype + "---" + mtime + "---" + url);
-                    vname.add(map);
-                    Log.e("map添加到list完成", "list中包含 " + vname + "】");
+                    found.add(map);
+                    Log.e("map添加到list完成", "list中包含 " + found + "】");
                     Log.e(Thread.currentThread().getName(), "DOM解析完成");
                     Log.e(Thread.currentThread().getName(), "开始发送适配器刷新请求=====>【");
                     Message msg = handler.obtainMessage();
                     msg.arg1 = 1;
+                    msg.obj = new ArrayList<HashMap<String, String>>(found);
                     handler.sendMessage(msg);
                     Log.e(Thread.currentThread().getName(), "发送完成】");
                 }
@@ -310,8 +316,9 @@ public class MainActivity extends AppCompatActivity {
                 lineVersion = Integer.parseInt(responseResult);
             } else {
                 Log.d("服务器版本获取失败", "get请求失败");
+                response.close();
             }
-        } catch (IOException e) {
+        } catch (IOException | NumberFormatException e) {
             e.printStackTrace();
         }
         return lineVersion;
@@ -388,12 +395,17 @@ public class MainActivity extends AppCompatActivity {
                             .data("submit", "search")
                             .post();
                     Log.e(Thread.currentThread().getName(), "带参发送post请求结束，DOM已获取】");
-                            Looper.prepare();
                             Log.e(Thread.currentThread().getName(), "开始解析DOM【");
                             parseJSONWithFASTJSON(doc + "");
-                            Looper.loop();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            stopLoading();
+                            Toast.makeText(MainActivity.this, "获取失败，请检查网络状态后重试", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         }).start();
@@ -404,6 +416,7 @@ public class MainActivity extends AppCompatActivity {
         @Override
         public void handleMessage(Message msg) {
             if (msg.arg1 == 1) {
+                vname = (List<HashMap<String, String>>) msg.obj;
                 Loadadater();
                 search.setText("");
                 stopLoading();

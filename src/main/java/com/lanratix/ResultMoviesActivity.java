@@ -7,7 +7,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -221,11 +220,13 @@ public class ResultMoviesActivity extends AppCompatActivity {
                     parseJSONWithJSOUP(responseData);
                 } catch (IOException e) {
                     e.printStackTrace();
-                    // A Toast needs a Looper on the calling thread. prepare gives this worker one,
-                    // and loop keeps the worker running after the toast.
-                    Looper.prepare();
-                    Toast.makeText(ResultMoviesActivity.this, "获取失败，请检查网络状态后重试", Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    // The toast is shown on the main thread, so this worker ends here.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(ResultMoviesActivity.this, "获取失败，请检查网络状态后重试", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
 
             }
@@ -354,10 +355,10 @@ public class ResultMoviesActivity extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Only the first back event, with repeat count 0, finishes the activity, and only while
-        // the web view has history. Any other key event gets default handling.
+        // While the web view has history, the first back event, with repeat count 0, goes back in
+        // it. Any other key event gets default handling, where back finishes the activity.
         if(mWebView.canGoBack() && event.getKeyCode() == KeyEvent.KEYCODE_BACK&& event.getRepeatCount()==0){
-            finish();
+            mWebView.goBack();
             return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -369,10 +370,11 @@ public class ResultMoviesActivity extends AppCompatActivity {
             mWebView.clearHistory();
             ViewGroup parent = (ViewGroup) mWebView.getParent();
             if(parent!=null){
-                mWebView.destroy();
+                parent.removeView(mWebView);
             }
             mWebView.destroy();
         }
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -380,7 +382,10 @@ public class ResultMoviesActivity extends AppCompatActivity {
     @Override
     public void onStart() {
         super.onStart();
-        startLoading();
+        // flag is 1 once the page is drawn; until then each start shows the loading dialog again.
+        if(flag!=1){
+            startLoading();
+        }
     }
 
     @Override
@@ -407,6 +412,7 @@ public class ResultMoviesActivity extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
+        stopLoading();
         if(mWebView!=null){
             mWebView.getSettings().setJavaScriptEnabled(false);
         }

@@ -22,8 +22,6 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.lanratix.beans.ListBeans;
 import com.lanratix.dialog.ProgressWheel;
 
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
 
@@ -58,6 +56,7 @@ public class MainActivityTest extends SiteTest {
                         Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.INTERNET},
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions);
         await(() -> ShadowToast.showedToast("暂无更新"));
+        assertFalse(workerLooperLeft());
     }
 
     private MainActivity startWithNewerVersion() throws Exception {
@@ -71,15 +70,8 @@ public class MainActivityTest extends SiteTest {
         return (MaterialDialog) ShadowDialog.getLatestDialog();
     }
 
-    /** Clicks on the version thread that shows the dialog, once it has set the dialog up. */
-    private static void click(DialogAction which) throws InterruptedException {
-        View button = updateDialog().getActionButton(which);
-        CountDownLatch clicked = new CountDownLatch(1);
-        button.post(() -> {
-            button.performClick();
-            clicked.countDown();
-        });
-        assertTrue(clicked.await(5, TimeUnit.SECONDS));
+    private static void click(DialogAction which) {
+        updateDialog().getActionButton(which).performClick();
     }
 
     @Test
@@ -101,6 +93,14 @@ public class MainActivityTest extends SiteTest {
 
         await(() -> ShadowToast.showedToast("暂无更新"));
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void versionReplyThatIsNoNumberToastsNoUpdate() throws Exception {
+        pages.put(VERSION, new MockResponse().setBody("<html>error</html>"));
+        Robolectric.setupActivity(MainActivity.class);
+
+        await(() -> ShadowToast.showedToast("暂无更新"));
     }
 
     @Test
@@ -131,12 +131,16 @@ public class MainActivityTest extends SiteTest {
     private MainActivity searchFor(String title) throws Exception {
         pages.put(SEARCH, new MockResponse().setBody(RESULTS));
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-        EditText search = activity.findViewById(R.id.search);
-        search.setText(title);
-        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        enter(activity, title);
         ListView list = activity.findViewById(R.id.movieslistview);
         await(() -> list.getCount() == 2);
         return activity;
+    }
+
+    private static void enter(MainActivity activity, String title) {
+        EditText search = activity.findViewById(R.id.search);
+        search.setText(title);
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
     }
 
     @Test
@@ -153,6 +157,14 @@ public class MainActivityTest extends SiteTest {
         Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(loading.findViewById(R.id.progressBar_dialog) instanceof ProgressWheel);
         assertFalse(loading.isShowing());
+        assertFalse(workerLooperLeft());
+
+        // A second search changes the shown list only on the main thread.
+        pages.put(SEARCH, new MockResponse().setBody(RESULTS.substring(0, RESULTS.indexOf("<li>", 5)) + "</ul>"));
+        enter(activity, "Alpha");
+        Thread.sleep(500);
+        assertEquals(2, list.getAdapter().getCount());
+        await(() -> list.getCount() == 1);
     }
 
     @Test

@@ -68,7 +68,12 @@ public class ResultMoviesActivityTest extends SiteTest {
 
     @Test
     public void titlePageShowsTheNameThenTheParsedDetailsAndBothLines() throws Exception {
-        ResultMoviesActivity activity = open(new MockResponse().setBody(DETAILS).setBodyDelay(300, TimeUnit.MILLISECONDS)).get();
+        ActivityController<ResultMoviesActivity> controller =
+                // Glide joins a new load to an unfinished one of the same URL that an earlier test
+                // left behind, so this page's poster has a URL of its own.
+                open(new MockResponse().setBody(DETAILS.replace("alpha.jpg", "poster.jpg"))
+                        .setBodyDelay(2, TimeUnit.SECONDS));
+        ResultMoviesActivity activity = controller.get();
         TextView intro = activity.findViewById(R.id.introduceText);
         assertEquals("Alpha", intro.getText().toString());
         Dialog loading = ShadowDialog.getLatestDialog();
@@ -82,7 +87,10 @@ public class ResultMoviesActivityTest extends SiteTest {
         assertEquals(2, line1.getChildCount());
         assertEquals("2", ((TextView) line1.getChildAt(1)).getText().toString());
         assertEquals("3", ((TextView) line2.getChildAt(2)).getText().toString());
-        await(() -> requests.containsKey("http://img.example/alpha.jpg"));
+        await(() -> requests.containsKey("http://img.example/poster.jpg"));
+
+        controller.pause().stop().restart().start().resume();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -90,6 +98,7 @@ public class ResultMoviesActivityTest extends SiteTest {
         open(new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST));
 
         await(() -> ShadowToast.showedToast("获取失败，请检查网络状态后重试"));
+        assertFalse(workerLooperLeft());
     }
 
     @Test
@@ -168,5 +177,6 @@ public class ResultMoviesActivityTest extends SiteTest {
         assertFalse(web.getSettings().getJavaScriptEnabled());
         controller.destroy();
         assertTrue(shadowOf(web).wasDestroyCalled());
+        assertFalse(EventBus.getDefault().isRegistered(activity));
     }
 }

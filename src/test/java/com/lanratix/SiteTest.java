@@ -67,6 +67,16 @@ abstract class SiteTest {
         return found.get(0);
     }
 
+    /** Whether a thread other than the main one still runs a looper. */
+    static boolean workerLooperLeft() {
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** Runs the main looper until the app's worker threads have made the condition true. */
     static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500; i++) {

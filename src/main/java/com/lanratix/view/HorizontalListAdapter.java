@@ -91,8 +91,8 @@ public class HorizontalListAdapter extends BaseAdapter {
             public void onClick(View v) {
 
                 Toast.makeText(context,"初始化播放器...",Toast.LENGTH_SHORT).show();  //提示初始化
-                Log.e(Thread.currentThread().getName(),"单击"+position+"从适配器获取原生播放地址"+beans.getMvURLA());
                 beans = (PlayBeans) Data.get(position);
+                Log.e(Thread.currentThread().getName(),"单击"+position+"从适配器获取原生播放地址"+beans.getMvURLA());
 
                Log.e(Thread.currentThread().getName(),"开始从适配器发送地址【");
 
