@@ -22,7 +22,6 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.lanratix.beans.ListBeans;
 import com.lanratix.dialog.ProgressWheel;
 
-
 import okhttp3.mockwebserver.MockResponse;
 
 import org.greenrobot.eventbus.EventBus;

@@ -68,9 +68,9 @@ public class ResultMoviesActivityTest extends SiteTest {
 
     @Test
     public void titlePageShowsTheNameThenTheParsedDetailsAndBothLines() throws Exception {
+        // Glide joins a new load to an unfinished one of the same URL that an earlier test left
+        // behind, so this page's poster has a URL of its own.
         ActivityController<ResultMoviesActivity> controller =
-                // Glide joins a new load to an unfinished one of the same URL that an earlier test
-                // left behind, so this page's poster has a URL of its own.
                 open(new MockResponse().setBody(DETAILS.replace("alpha.jpg", "poster.jpg"))
                         .setBodyDelay(2, TimeUnit.SECONDS));
         ResultMoviesActivity activity = controller.get();

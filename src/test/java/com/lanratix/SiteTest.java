@@ -47,13 +47,7 @@ abstract class SiteTest {
     }
 
     @After
-    public void stopSite() throws IOException, InterruptedException {
-        for (Looper looper : ShadowLooper.getAllLoopers()) {
-            if (looper != Looper.getMainLooper()) {
-                looper.quit();
-                looper.getThread().join(1000);
-            }
-        }
+    public void stopSite() throws IOException {
         EventBus.getDefault().removeAllStickyEvents();
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
