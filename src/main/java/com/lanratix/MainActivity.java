@@ -161,7 +161,7 @@ public class MainActivity extends AppCompatActivity {
                         || (null != event && KeyEvent.KEYCODE_ENTER == event.getKeyCode()
                         && KeyEvent.ACTION_DOWN == event.getAction() && search.getText().toString().trim().length() != 0)) {
 //下面是回车进行发送的一些动作
-                    isNUll();
+                    searchIfNotEmpty();
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
                 } else if (search.getText().toString().trim().length() == 0)
@@ -172,16 +172,16 @@ public class MainActivity extends AppCompatActivity {
     }
 
     //多线程解析
-    public void InitV() {
+    public void startSearch() {
         postSingleSyncRequest();
     }
 
-    //isNUll判断
-    public void isNUll() {
+    //判空后搜索
+    public void searchIfNotEmpty() {
         if (search.getText().toString().trim().length() == 0)
             Toast.makeText(this, "输入不得为空", Toast.LENGTH_SHORT).show();
         else {
-            InitV();
+            startSearch();
         }
     }
 
@@ -210,13 +210,13 @@ public class MainActivity extends AppCompatActivity {
     }
 
     //    解析搜索结果页面的HTML
-    public void parseJSONWithFASTJSON(final String jsonData) {
+    public void parseSearchResults(final String html) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 Log.e(Thread.currentThread().getName(), "开始从DOM中解析资源=====>【");
                 List<HashMap<String, String>> found = new ArrayList<HashMap<String, String>>();
-                Document doc = Jsoup.parse(jsonData);
+                Document doc = Jsoup.parse(html);
                 Elements nums = doc.getElementsByClass("tt");
                 int num = 0;
                 for (Element e : nums) {
@@ -259,7 +259,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     //设置适配器
-    private void Loadadater() {
+    private void loadAdapter() {
         adapter = new SimpleAdapter(this, vname, R.layout.musiclistview_style, new String[]{"mname", "mtype", "mtime"}, new int[]{R.id.name, R.id.type, R.id.time});
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
@@ -267,7 +267,7 @@ public class MainActivity extends AppCompatActivity {
 
     //搜索
     public void searchmovies(View view) {
-        isNUll();
+        searchIfNotEmpty();
     }
 
     ///弹窗
@@ -348,11 +348,11 @@ public class MainActivity extends AppCompatActivity {
         downloadManager.enqueue(request);
     }
 
-    private void showDialog(String t, String title) {
+    private void showDialog(String content, String title) {
         mBuilder = new MaterialDialog.Builder(this);
         mBuilder.title("Tips：" + title);
         mBuilder.titleColor(Color.parseColor("#000000"));
-        mBuilder.content(t);
+        mBuilder.content(content);
         mBuilder.contentColor(Color.parseColor("#000000"));
         mBuilder.positiveText("我就不");//主要
         mBuilder.titleGravity(GravityEnum.CENTER);
@@ -396,7 +396,7 @@ public class MainActivity extends AppCompatActivity {
                             .post();
                     Log.e(Thread.currentThread().getName(), "带参发送post请求结束，DOM已获取】");
                             Log.e(Thread.currentThread().getName(), "开始解析DOM【");
-                            parseJSONWithFASTJSON(doc + "");
+                            parseSearchResults(doc + "");
                 } catch (IOException e) {
                     e.printStackTrace();
                     runOnUiThread(new Runnable() {
@@ -417,7 +417,7 @@ public class MainActivity extends AppCompatActivity {
         public void handleMessage(Message msg) {
             if (msg.arg1 == 1) {
                 vname = (List<HashMap<String, String>>) msg.obj;
-                Loadadater();
+                loadAdapter();
                 search.setText("");
                 stopLoading();
                 Log.e(Thread.currentThread().getName(), "MainAvtivity全局handler启动====>");

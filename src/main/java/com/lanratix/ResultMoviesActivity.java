@@ -66,8 +66,8 @@ public class ResultMoviesActivity extends AppCompatActivity {
     TextView introduceText, title;
     ImageView mvPic;
 
-    String postURL = "";
-    String TAG = "http://zuidazy2.net";
+    String pageUrl = "";
+    String siteUrl = "http://zuidazy2.net";
     String imgurl;
     private ProgressWheel pw;
 
@@ -202,7 +202,7 @@ public class ResultMoviesActivity extends AppCompatActivity {
      * Blocking network I/O cannot run on the main thread, so the request runs on its own thread.
      * Connecting and reading each time out after 5 seconds.
      */
-    public void postURL(String url) {
+    public void fetchPage(String url) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -217,7 +217,7 @@ public class ResultMoviesActivity extends AppCompatActivity {
                     Log.e(Thread.currentThread().getName(), "解析DOM【");
                     Response response = client.newCall(request).execute();
                     String responseData = response.body().string();
-                    parseJSONWithJSOUP(responseData);
+                    parseTitlePage(responseData);
                 } catch (IOException e) {
                     e.printStackTrace();
                     // The toast is shown on the main thread, so this worker ends here.
@@ -240,14 +240,13 @@ public class ResultMoviesActivity extends AppCompatActivity {
     @Subscribe(sticky = true, threadMode = ThreadMode.POSTING)
     public void getData(ListBeans data) {
         introduceText.setText(data.getName());
-        // The list entry's url is a path appended to the site base held in TAG; TAG also serves as
-        // the log tag.
-        postURL = TAG + data.getUrl();
-        postURL(postURL);
+        // The list entry's url is a path appended to siteUrl, which also serves as a log tag.
+        pageUrl = siteUrl + data.getUrl();
+        fetchPage(pageUrl);
         Log.d("EventBus,get FROM main:", data + "'");
     }
 
-    private void parseJSONWithJSOUP(final String data) {
+    private void parseTitlePage(final String data) {
         new Thread(new Runnable() {
 
             @Override
@@ -279,7 +278,7 @@ public class ResultMoviesActivity extends AppCompatActivity {
                 for (Element e : nums) {
                     playBeans = new PlayBeans();
                     playBeans.setMvURLA(e.select("input").attr("value"));
-                    Log.e(TAG, "run: " + num);
+                    Log.e(siteUrl, "run: " + num);
                     playBeans.setNum(num);
                     AplayLIST.add(playBeans);
                 }
@@ -289,7 +288,7 @@ public class ResultMoviesActivity extends AppCompatActivity {
                     bPlayBeans.setNum(bnum);
                     BplayLIST.add(bPlayBeans);
                 }
-                Log.e(TAG, "run: bbb" + bnum);
+                Log.e(siteUrl, "run: bbb" + bnum);
 
                 Log.e(Thread.currentThread().getName(), "DOM解析完成】");
                 //回传主线程消息，通知绘制界面
