@@ -112,8 +112,8 @@ public class MainActivity extends AppCompatActivity {
         if (code != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.INTERNET}, 0);
         }
-        search = (EditText) findViewById(R.id.search);
-        listView = (ListView) findViewById(R.id.movieslistview);
+        search = findViewById(R.id.search);
+        listView = findViewById(R.id.movieslistview);
         new Thread() {
             @Override
             public void run() {
@@ -140,8 +140,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 ListBeans listbean = new ListBeans();
-                HashMap<String, String> entry = new HashMap<>();
-                entry = vname.get(i);
+                HashMap<String, String> entry = vname.get(i);
                 listbean.setUrl(entry.get("url"));
                 listbean.setName(entry.get("mname"));
                 listbean.setType(entry.get("mtype"));
@@ -191,7 +190,7 @@ public class MainActivity extends AppCompatActivity {
             dialog = new Dialog(this, R.style.confirm_dialog);
             dialog.setContentView(layout);
             dialog.show();
-            pw = (ProgressWheel) layout.findViewById(R.id.progressBar_dialog);
+            pw = layout.findViewById(R.id.progressBar_dialog);
             pw.resetCount();
             pw.setText("柚子");
             pw.spin();
@@ -218,10 +217,7 @@ public class MainActivity extends AppCompatActivity {
                 List<HashMap<String, String>> found = new ArrayList<HashMap<String, String>>();
                 Document doc = Jsoup.parse(html);
                 Elements nums = doc.getElementsByClass("tt");
-                int num = 0;
-                for (Element e : nums) {
-                    num++;
-                }
+                int num = nums.size();
                 Log.e("解析到DOM中class=t的span数量为：", "" + num);
                 for (int i = 1; i <= num; i++) {
                     HashMap<String, String> map = new HashMap<String, String>();
@@ -351,9 +347,9 @@ public class MainActivity extends AppCompatActivity {
     private void showDialog(String content, String title) {
         mBuilder = new MaterialDialog.Builder(this);
         mBuilder.title("Tips：" + title);
-        mBuilder.titleColor(Color.parseColor("#000000"));
+        mBuilder.titleColor(Color.BLACK);
         mBuilder.content(content);
-        mBuilder.contentColor(Color.parseColor("#000000"));
+        mBuilder.contentColor(Color.BLACK);
         mBuilder.positiveText("我就不");//主要
         mBuilder.titleGravity(GravityEnum.CENTER);
         mBuilder.buttonsGravity(GravityEnum.START);

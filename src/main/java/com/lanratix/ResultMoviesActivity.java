@@ -157,8 +157,8 @@ public class ResultMoviesActivity extends AppCompatActivity {
         View view= View.inflate(this,R.layout.dialog, null);
         dialog2.setView(view, 0, 0, 0, 0);
         dialog2.show();
-        EditText ed_red = (EditText) view.findViewById(R.id.ed_red);
-        group =(RadioGroup) view.findViewById(R.id.group);
+        EditText ed_red = view.findViewById(R.id.ed_red);
+        group = view.findViewById(R.id.group);
         group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
@@ -179,7 +179,7 @@ public class ResultMoviesActivity extends AppCompatActivity {
                     default:break;
                 }
             }});
-        commit=(Button) view.findViewById(R.id.commit);
+        commit=view.findViewById(R.id.commit);
         commit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -334,7 +334,7 @@ public class ResultMoviesActivity extends AppCompatActivity {
     }
 
     public void initView() {
-        mWebView = (X5WebView) findViewById(R.id.web_view);
+        mWebView = findViewById(R.id.web_view);
         mWebView.getX5WebChromeClient().setWebListener(interWebListener);
         mWebView.getX5WebViewClient().setWebListener(interWebListener);
 

@@ -8,7 +8,6 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -78,7 +77,7 @@ public class HorizontalListAdaptersec extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = View.inflate(context, R.layout.item_module_hlistview, null);
-            holder.mTitle = (Button) convertView.findViewById(R.id.bt_title_item);
+            holder.mTitle = convertView.findViewById(R.id.bt_title_item);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
